@@ -1,0 +1,85 @@
+package at.bytecodes.menuforms.commands;
+
+import at.bytecodes.menuforms.menus.FormManager;
+import at.bytecodes.menuforms.menus.Menu;
+import at.bytecodes.menuforms.menus.MenuManager;
+import at.bytecodes.menuforms.utils.ColorUtils;
+
+import java.util.Map;
+
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+
+public class CustomCommand implements CommandExecutor {
+    private final FormManager formManager;
+    private final MenuManager menuManager;
+    private final String menuName;
+    private final String commandName;
+
+    public CustomCommand(FormManager formManager, MenuManager menuManager, String commandName, String menuName) {
+        this.formManager = formManager;
+        this.menuManager = menuManager;
+        this.commandName = commandName;
+        this.menuName = menuName;
+    }
+
+    @Override
+    public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
+        if (!(sender instanceof Player)) {
+            sender.sendMessage(ColorUtils.colorize("&cOnly players can use this command."));
+            return true;
+        }
+
+        Player player = (Player) sender;
+        
+        if (!player.hasPermission("hexaforms.menu.use")) {
+            player.sendMessage(ColorUtils.colorize("&cYou don't have permission to use this command!"));
+            return true;
+        }
+
+        // Check specific menu permission
+        if (!player.hasPermission("hexaforms.menu." + menuName)) {
+            player.sendMessage(ColorUtils.colorize("&cYou don't have permission to open this menu!"));
+            return true;
+        }
+
+        boolean isBedrock = formManager.isBedrockPlayer(player);
+        
+        if (isBedrock) {
+            // Open Bedrock menu if available
+            openBedrockMenu(player, menuName);
+        } else {
+            // Open Java menu
+            menuManager.openMenu(player, menuName);
+        }
+
+        return true;
+    }
+
+    private void openBedrockMenu(Player player, String menuName) {
+        Menu menu = menuManager.getMenu(menuName);
+        if (menu == null) {
+            player.sendMessage(ColorUtils.colorize("&cMenu '" + menuName + "' not found."));
+            return;
+        }
+
+        Map<String, Object> bedrockConfig = (Map<String, Object>) menu.getOptions().get("bedrock_form");
+        if (bedrockConfig != null && bedrockConfig.containsKey("buttons")) {
+            formManager.sendBedrockForm(player, bedrockConfig);
+        } else {
+            // Fallback to Java menu
+            player.sendMessage(ColorUtils.colorize("&cOpening Java menu (no Bedrock config)"));
+            menuManager.openMenu(player, menuName);
+        }
+    }
+
+    public String getCommandName() {
+        return commandName;
+    }
+
+    public String getMenuName() {
+        return menuName;
+    }
+}

@@ -17,11 +17,10 @@ public class ActionExecutor {
     private final MenuForms plugin;
     private final Map<String, Action> actions;
     /**
-     * Group 1 is the tag, group 2 everything after it; ".+" needs at least one character, so a
-     * bare "[close]" is reported as invalid. Example: "[message] Hi" gives type "message" and data
-     * "Hi".
+     * Group 1 is the tag, group 2 everything after it, which may be empty, as for "[close]".
+     * Example: "[message] Hi" gives type "message" and data "Hi".
      */
-    private final Pattern ACTION_PATTERN = Pattern.compile("\\[(\\w+)\\](.+)");
+    private final Pattern ACTION_PATTERN = Pattern.compile("\\[(\\w+)\\](.*)");
 
     public ActionExecutor(MenuForms plugin) {
         this.plugin = plugin;

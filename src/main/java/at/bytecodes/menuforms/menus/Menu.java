@@ -8,6 +8,7 @@ import java.util.Map;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
+import org.bukkit.configuration.MemoryConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -22,7 +23,7 @@ public class Menu implements InventoryHolder {
     private final String content;
     private final int size;
     private final Map<String, Object> options;
-    private final List<MenuItem> items;
+    private final List<Button> items;
 
     @SuppressWarnings("unchecked")
     public Menu(String name, Map<String, Object> data) {
@@ -40,7 +41,7 @@ public class Menu implements InventoryHolder {
         if (rawItems != null) {
             // Items are added in the map's iteration order. When two items share a slot, the later
             // one wins.
-            rawItems.forEach((key, map) -> items.add(new MenuItem(map, MenuForms.getInstance())));
+            rawItems.forEach((key, map) -> items.add(new Button(new MemoryConfiguration().createSection(key, map), MenuForms.getInstance())));
         }
     }
 
@@ -62,7 +63,7 @@ public class Menu implements InventoryHolder {
         return size;
     }
 
-    public List<MenuItem> getItems() {
+    public List<Button> getItems() {
         return items;
     }
 
@@ -73,10 +74,10 @@ public class Menu implements InventoryHolder {
 
     public void open(Player player) {
         Inventory inv = getInventory();
-        for (MenuItem item : items) {
+        for (Button item : items) {
             // A slot whose item fails its conditions stays empty.
-            if (item.meetsConditions(player)) {
-                inv.setItem(item.getSlot(), item.buildItem(player));
+            if (item.shouldDisplay(player)) {
+                inv.setItem(item.getSlot(), item.createItem(player));
             }
         }
         player.openInventory(inv);

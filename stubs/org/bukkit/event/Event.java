@@ -1,0 +1,7 @@
+package org.bukkit.event;
+
+/**
+ * Stand-in for Bukkit's Event (not the real API).
+ */
+public abstract class Event {
+}

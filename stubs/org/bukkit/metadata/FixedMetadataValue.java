@@ -1,0 +1,25 @@
+package org.bukkit.metadata;
+
+import org.bukkit.plugin.Plugin;
+
+/**
+ * Stand-in for Bukkit's FixedMetadataValue (not the real API): a value owned by a plug-in.
+ */
+public class FixedMetadataValue implements MetadataValue {
+    private final Plugin owningPlugin;
+    private final Object value;
+
+    public FixedMetadataValue(Plugin owningPlugin, Object value) {
+        this.owningPlugin = owningPlugin;
+        this.value = value;
+    }
+
+    @Override
+    public Object value() { return value; }
+
+    @Override
+    public Plugin getOwningPlugin() { return owningPlugin; }
+
+    @Override
+    public String toString() { return String.valueOf(value); }
+}

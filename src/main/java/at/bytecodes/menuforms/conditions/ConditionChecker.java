@@ -123,12 +123,6 @@ public class ConditionChecker {
             } else if (operator.equals("||")) {
                 result = result || current;
             }
-            
-            // Short circuit evaluation
-            if ((operator.equals("&&") && !result) || 
-                (operator.equals("||") && result)) {
-                break;
-            }
         }
         return result;
     }

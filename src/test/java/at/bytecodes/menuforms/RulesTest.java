@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import at.bytecodes.menuforms.conditions.ConditionChecker;
 
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -28,7 +29,7 @@ class RulesTest extends PluginTestBase {
         steve.setGameMode(GameMode.CREATIVE);
         steve.getWorld().setTime(1000);
         ConditionChecker checker = plugin.getConditionChecker();
-        Map<String, Boolean> expected = new java.util.LinkedHashMap<>();
+        Map<String, Boolean> expected = new LinkedHashMap<>();
         expected.put("permission:a", true);
         expected.put("a", true);
         expected.put("b", false);

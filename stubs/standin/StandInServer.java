@@ -56,8 +56,6 @@ public class StandInServer {
 
     public Server getServer() { return server; }
 
-    public JavaPlugin getPlugin() { return plugin; }
-
     /**
      * Enables the named stand-ins, then loads and enables the plug-in as plugin.yml describes it.
      */

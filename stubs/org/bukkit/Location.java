@@ -16,8 +16,6 @@ public class Location {
         this.z = z;
     }
 
-    public World getWorld() { return world; }
-
     @Override
     public String toString() { return world.getName() + " " + x + "," + y + "," + z; }
 }

@@ -18,8 +18,6 @@ public abstract class Command {
 
     public String getName() { return name; }
 
-    public String getDescription() { return description; }
-
     public void setDescription(String description) { this.description = description; }
 
     public String getUsage() { return usage; }

@@ -27,8 +27,6 @@ public final class Enchantment {
         BY_NAME.put(name, this);
     }
 
-    public String getName() { return name; }
-
     /**
      * Null for an unknown name.
      */

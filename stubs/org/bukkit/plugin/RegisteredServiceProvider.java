@@ -4,19 +4,11 @@ package org.bukkit.plugin;
  * Stand-in for Bukkit's RegisteredServiceProvider (not the real API).
  */
 public class RegisteredServiceProvider<T> {
-    private final Class<T> service;
     private final T provider;
-    private final Plugin plugin;
 
-    public RegisteredServiceProvider(Class<T> service, T provider, Plugin plugin) {
-        this.service = service;
+    public RegisteredServiceProvider(T provider) {
         this.provider = provider;
-        this.plugin = plugin;
     }
 
-    public Class<T> getService() { return service; }
-
     public T getProvider() { return provider; }
-
-    public Plugin getPlugin() { return plugin; }
 }

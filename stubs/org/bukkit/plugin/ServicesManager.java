@@ -11,7 +11,7 @@ public class ServicesManager {
     private final Map<Class<?>, RegisteredServiceProvider<?>> registrations = new HashMap<>();
 
     public <T> void register(Class<T> service, T provider, Plugin plugin) {
-        registrations.put(service, new RegisteredServiceProvider<>(service, provider, plugin));
+        registrations.put(service, new RegisteredServiceProvider<>(provider));
     }
 
     /**

@@ -39,8 +39,6 @@ public class BukkitScheduler {
         tasks.add(new Task(task, currentTick + Math.max(1, delay), period));
     }
 
-    public long getCurrentTick() { return currentTick; }
-
     /**
      * Advances the server by the given number of ticks, running each task as its tick comes.
      */

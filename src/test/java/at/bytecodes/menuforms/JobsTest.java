@@ -200,6 +200,7 @@ class JobsTest extends PluginTestBase {
     void messageActionsReachThePlayerOrEveryone() throws Exception {
         clickAsSteve("[message] &aHi %player_name%", "[broadcast] All", "[minimessage] <bold>Bold</bold>",
                 "[minibroadcast] <italic>Lean</italic>", "[json] {\"text\":\"Json\"}", "[jsonbroadcast] {\"text\":\"Jsons\"}",
+                "[json] {\"text\": \"spaced json\", \"color\": \"gold\"}", "[jsonbroadcast] {\"text\" : \"spaced all\"}",
                 "[chat] hello", "[chat] /menu nope");
         assertShown("[Steve] message: §aHi Steve");
         assertShown("[CONSOLE] All");
@@ -207,6 +208,8 @@ class JobsTest extends PluginTestBase {
         assertShown("[CONSOLE] §oLean");
         assertShown("[Steve] message: Json");
         assertShown("[CONSOLE] Jsons");
+        assertShown("[Steve] message: spaced json");
+        assertShown("[CONSOLE] spaced all");
         assertShown("[Steve] message: <Steve> hello");
         assertShown("[Steve] command: /menu nope");
     }

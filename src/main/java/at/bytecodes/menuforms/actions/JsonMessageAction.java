@@ -49,17 +49,18 @@ public class JsonMessageAction implements Action {
     private String parseJsonMessage(String jsonString) {
         try {
             if (jsonString.contains("\"text\"")) {
-                // For {"text":"Hi"} start is 8, the value's opening quote, so end equals start and
-                // the split below handles it.
-                int start = jsonString.indexOf("\"text\"") + 7;
+                // The value starts after the first quote past "text", where only a colon and spaces
+                // may stand between: {"text":"Hi"} and {"text": "Hi"} both give Hi.
+                int key = jsonString.indexOf("\"text\"") + 6;
+                int start = jsonString.indexOf("\"", key) + 1;
                 int end = jsonString.indexOf("\"", start);
-                if (end > start) {
+                if (start > 0 && jsonString.substring(key, start - 1).trim().equals(":") && end >= start) {
                     return jsonString.substring(start, end);
                 }
             }
             if (jsonString.contains("\"text\":")) {
-                // In that example parts[1] is "Hi"}, and the text between its first two quotes,
-                // Hi, is returned.
+                // Reached when the first "text" is not a key, as in {"a":"text","text":"Hi"}:
+                // parts[1] is "Hi"}, and the text between its first two quotes, Hi, is returned.
                 String[] parts = jsonString.split("\"text\":");
                 if (parts.length > 1) {
                     String textPart = parts[1];

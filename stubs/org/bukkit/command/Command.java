@@ -33,7 +33,7 @@ public abstract class Command {
     }
 
     /**
-     * Only the map it is registered with can unregister it; the map then no longer runs it.
+     * Only the map it is registered with can unregister it; the map keeps its names.
      */
     public boolean unregister(CommandMap commandMap) {
         if (this.commandMap != commandMap) {
@@ -42,6 +42,4 @@ public abstract class Command {
         this.commandMap = null;
         return true;
     }
-
-    public boolean isRegistered() { return commandMap != null; }
 }

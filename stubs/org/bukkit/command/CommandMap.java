@@ -13,22 +13,24 @@ public class CommandMap {
     private final Map<String, Command> knownCommands = new HashMap<>();
 
     /**
-     * A command registered under a name already taken replaces the one there.
+     * As on a server, a name already taken keeps its command, and the new one gets only
+     * "prefix:name".
      */
     public boolean register(String fallbackPrefix, Command command) {
         String name = command.getName().toLowerCase(Locale.ROOT);
-        knownCommands.put(name, command);
+        knownCommands.putIfAbsent(name, command);
         knownCommands.put(fallbackPrefix.toLowerCase(Locale.ROOT) + ":" + name, command);
         return command.register(this);
     }
 
     /**
-     * An unregistered command is no longer found.
+     * As on a server, an unregistered command is still found until its names leave this map.
      */
     public Command getCommand(String name) {
-        Command command = knownCommands.get(name.toLowerCase(Locale.ROOT));
-        return command != null && command.isRegistered() ? command : null;
+        return knownCommands.get(name.toLowerCase(Locale.ROOT));
     }
+
+    public Map<String, Command> getKnownCommands() { return knownCommands; }
 
     /**
      * Runs "label args..." and answers false for an unknown label.

@@ -163,13 +163,18 @@ class RulesTest extends PluginTestBase {
     }
 
     @Test
-    void reloadUnregistersCustomCommandsThatAreNoLongerWanted() throws Exception {
+    void reloadRegistersCustomCommandsAgainAndDropsUnwantedOnes() throws Exception {
         write("config.yml", "custom-commands:\n  commands:\n    shop: shop\n");
         menu("shop", "size: 9\n");
         start();
         Player steve = op("Steve");
         steve.performCommand("shop");
         assertShown("[Steve] opened inventory \"shop\" (9 slots)");
+        menu("sale", "size: 9\n");
+        write("config.yml", "custom-commands:\n  commands:\n    shop: sale\n");
+        plugin.reload();
+        steve.performCommand("shop");
+        assertShown("[Steve] opened inventory \"sale\" (9 slots)");
         write("config.yml", "custom-commands:\n  enabled: false\n  commands:\n    shop: shop\n");
         plugin.reload();
         assertFalse(plugin.getCustomCommandManager().isCommandRegistered("shop"));

@@ -132,6 +132,7 @@ public class DynamicCommandManager {
             Command command = commandMap.getCommand(commandName);
             if (command != null) {
                 command.unregister(commandMap);
+                commandMap.getKnownCommands().values().removeIf(command::equals);
             }
             logger.info("Unregistered custom command: /" + commandName);
         }
@@ -146,6 +147,8 @@ public class DynamicCommandManager {
                 Command command = commandMap.getCommand(commandName);
                 if (command != null) {
                     command.unregister(commandMap);
+                    // The map keeps an unregistered command's names, so they are removed too.
+                    commandMap.getKnownCommands().values().removeIf(command::equals);
                 }
             }
         }

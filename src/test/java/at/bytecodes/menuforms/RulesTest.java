@@ -83,10 +83,12 @@ class RulesTest extends PluginTestBase {
     void metaOperationsChangeTheStoredValue() throws Exception {
         Player steve = clickAsSteve("[meta] set coins int 5", "[meta] add coins int 2.5", "[meta] subtract coins int 1",
                 "[meta] switch flag boolean x", "[meta] set name string Bob", "[meta] remove name string x",
-                "[meta] multiply coins int 2");
+                "[meta] multiply coins int 2", "[meta] switch short", "[meta] set gone string x", "[meta] remove gone");
         assertEquals(6, steve.getMetadata("coins").get(0).value());
         assertEquals(true, steve.getMetadata("flag").get(0).value());
         assertFalse(steve.hasMetadata("name"));
+        assertEquals(true, steve.getMetadata("short").get(0).value());
+        assertFalse(steve.hasMetadata("gone"));
         assertShown("[MenuForms] WARNING: Unknown meta operation: multiply");
     }
 

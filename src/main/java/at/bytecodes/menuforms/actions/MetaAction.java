@@ -24,14 +24,14 @@ public class MetaAction implements Action {
             String metaData = data.replaceFirst("^\\[meta\\]\\s*", "");
             metaData = PlaceholderAPI.setPlaceholders(player, metaData);
 
-            // Parse: operation key type value
-            Pattern pattern = Pattern.compile("(\\w+)\\s+(\\w+)\\s+(\\w+)\\s+(.+)");
+            // Parse: operation key [type value]; remove and switch need only the key
+            Pattern pattern = Pattern.compile("(\\w+)\\s+(\\w+)(?:\\s+(\\w+)\\s+(.+))?");
             Matcher matcher = pattern.matcher(metaData);
             
             if (matcher.find()) {
                 String operation = matcher.group(1).toLowerCase();
                 String key = matcher.group(2);
-                String type = matcher.group(3).toLowerCase();
+                String type = matcher.group(3) == null ? "" : matcher.group(3).toLowerCase();
                 String value = matcher.group(4);
 
                 switch (operation) {

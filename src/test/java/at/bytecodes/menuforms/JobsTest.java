@@ -111,6 +111,9 @@ class JobsTest extends PluginTestBase {
                     slot: 6
                     material: STONE
                     conditions: ['world:nether']
+                  typo:
+                    slot: 7
+                    material: DIAMOND_SORD
                 """);
         start();
         server.dispatchCommand(server.getConsoleSender(), "menu");
@@ -132,6 +135,7 @@ class JobsTest extends PluginTestBase {
         assertTrue(gem.getItemFlags().contains(ItemFlag.HIDE_ENCHANTS));
         assertEquals(Map.of(Enchantment.DAMAGE_ALL, 7), inventory.getItem(5).getItemMeta().getEnchants());
         assertNull(inventory.getItem(6));
+        assertEquals(Material.STONE, inventory.getItem(7).getType());
 
         steve.performCommand("menu nope");
         assertShown("[Steve] message: §cMenu 'nope' not found.");

@@ -41,7 +41,9 @@ public class Button {
         this.config = config;
         this.plugin = plugin;
         this.slot = config.getInt("slot", 0);
-        this.material = Material.matchMaterial(config.getString("material", "STONE"));
+        // An unknown material name falls back to the default, as a missing one does.
+        Material matched = Material.matchMaterial(config.getString("material", "STONE"));
+        this.material = matched != null ? matched : Material.STONE;
         this.displayName = config.getString("display-name", "Button");
         this.lore = config.getStringList("lore");
         this.actions = config.getStringList("actions");

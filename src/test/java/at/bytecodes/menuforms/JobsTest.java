@@ -203,13 +203,16 @@ class JobsTest extends PluginTestBase {
     @Test
     void messageActionsReachThePlayerOrEveryone() throws Exception {
         clickAsSteve("[message] &aHi %player_name%", "[broadcast] All", "[minimessage] <bold>Bold</bold>",
-                "[minibroadcast] <italic>Lean</italic>", "[json] {\"text\":\"Json\"}", "[jsonbroadcast] {\"text\":\"Jsons\"}",
+                "[minibroadcast] <italic>Lean</italic>", "[minimessage] <color:dark_red>Red</color> <color:#FF00a0>Pink</color>",
+                "[minimessage] <gradient:gold:#000000>Fade</gradient>", "[json] {\"text\":\"Json\"}", "[jsonbroadcast] {\"text\":\"Jsons\"}",
                 "[json] {\"text\": \"spaced json\", \"color\": \"gold\"}", "[jsonbroadcast] {\"text\" : \"spaced all\"}",
                 "[chat] hello", "[chat] /menu nope");
         assertShown("[Steve] message: §aHi Steve");
         assertShown("[CONSOLE] All");
         assertShown("[Steve] message: §lBold");
         assertShown("[CONSOLE] §oLean");
+        assertShown("[Steve] message: §4Red §x§f§f§0§0§a§0Pink");
+        assertShown("[Steve] message: §6Fade");
         assertShown("[Steve] message: Json");
         assertShown("[CONSOLE] Jsons");
         assertShown("[Steve] message: spaced json");

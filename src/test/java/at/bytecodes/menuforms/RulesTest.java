@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import at.bytecodes.menuforms.conditions.ConditionChecker;
+import at.bytecodes.menuforms.conditions.PermissionCondition;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -60,6 +61,9 @@ class RulesTest extends PluginTestBase {
         assertTrue(checker.checkConditions(steve, List.of("a", " ", "world:world")));
         assertFalse(checker.checkConditions(steve, List.of("a", "b")));
         assertTrue(server.getOutput().contains("[MenuForms] WARNING: Invalid time condition: x-y"));
+        PermissionCondition permissions = new PermissionCondition(plugin);
+        assertTrue(permissions.test(steve, "permission:a, && a"));
+        assertFalse(permissions.test(steve, "permission:a, && b"));
     }
 
     @Test

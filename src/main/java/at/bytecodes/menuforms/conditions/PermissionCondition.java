@@ -5,6 +5,7 @@ import at.bytecodes.menuforms.MenuForms;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BiPredicate;
+import java.util.function.Predicate;
 
 import org.bukkit.entity.Player;
 
@@ -40,18 +41,21 @@ public class PermissionCondition implements BiPredicate<Player, String> {
     }
 
     private boolean checkMultiplePermissions(Player player, String permissions) {
-        List<String> permissionList = Arrays.asList(permissions.split(","));
+        // Entries are split at commas and at the AND marker; a leading "-" negates one.
+        List<String> permissionList = Arrays.asList(permissions.split(",|&&"));
+        Predicate<String> check = p -> p.startsWith("-") ? !player.hasPermission(p.substring(1)) : player.hasPermission(p);
         
         // All Permissions required (AND)
         if (permissions.contains("&&")) {
             return permissionList.stream()
                 .map(String::trim)
-                .allMatch(player::hasPermission);
+                .filter(p -> !p.isEmpty())
+                .allMatch(check);
         }
         
         // At least one Permission required (OR)
         return permissionList.stream()
             .map(String::trim)
-            .anyMatch(player::hasPermission);
+            .anyMatch(check);
     }
 }

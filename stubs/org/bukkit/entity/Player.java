@@ -171,11 +171,19 @@ public class Player implements HumanEntity {
     }
 
     /**
-     * Points go to the total and to the current level's bar, levelling up at the game's costs.
+     * Points go to the total and to the current level's bar, levelling up at the game's costs; as
+     * on a server, negative points level down, and below level 0 the bar and the total are empty.
      */
     public void giveExp(int amount) {
-        totalExperience += amount;
+        totalExperience = Math.max(0, totalExperience + amount);
         exp += amount;
+        while (exp < 0 && level > 0) {
+            exp += expToLevel(--level);
+        }
+        if (exp < 0) {
+            exp = 0;
+            totalExperience = 0;
+        }
         while (exp >= expToLevel(level)) {
             exp -= expToLevel(level);
             level++;

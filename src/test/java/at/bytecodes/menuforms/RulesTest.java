@@ -76,8 +76,9 @@ class RulesTest extends PluginTestBase {
     }
 
     @Test
-    void takingExperienceStopsAtZero() throws Exception {
-        Player steve = clickAsSteve("[giveexp] 10", "[takeexp] 25", "[giveexp] 3L", "[takeexp] 5L", "[takeexp] 5l");
+    void takingExperienceLowersTheLevelAndStopsAtZero() throws Exception {
+        Player steve = clickAsSteve("[giveexp] 20", "[takeexp] 10", "[takeexp] 25", "[giveexp] 3L", "[takeexp] 5L", "[takeexp] 5l");
+        assertShown("[Steve] level 1, total experience 10");
         assertEquals(0, steve.getTotalExperience());
         assertEquals(0, steve.getLevel());
         assertShown("[MenuForms] WARNING: Invalid amount in experience action: 5l");

@@ -46,9 +46,8 @@ public class ExperienceAction implements Action {
                 if (give) {
                     player.giveExp(amount);
                 } else {
-                    // Points are taken through the total experience value, also floored at zero.
-                    int currentExp = player.getTotalExperience();
-                    player.setTotalExperience(Math.max(0, currentExp - amount));
+                    // Negative points empty the bar and then the levels, also stopping at zero.
+                    player.giveExp(-amount);
                 }
             }
 

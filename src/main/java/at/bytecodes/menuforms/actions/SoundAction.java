@@ -32,9 +32,9 @@ public class SoundAction implements Action {
                 
                 player.playSound(player.getLocation(), sound, volume, pitch);
                 
-                // Also play at every player's location in the world if broadcast flag is set
+                // Also play at every other player's location in the world if broadcast flag is set
                 if (soundData.contains("<broadcast>")) {
-                    player.getWorld().getPlayers().forEach(p -> 
+                    player.getWorld().getPlayers().stream().filter(p -> !p.equals(player)).forEach(p -> 
                         p.playSound(p.getLocation(), sound, volume, pitch));
                 }
             }

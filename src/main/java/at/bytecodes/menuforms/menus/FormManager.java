@@ -2,6 +2,7 @@ package at.bytecodes.menuforms.menus;
 
 import at.bytecodes.menuforms.MenuForms;
 import at.bytecodes.menuforms.actions.ActionExecutor;
+import at.bytecodes.menuforms.utils.ColorUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -257,8 +258,10 @@ public class FormManager {
      * This method can be called periodically to detect when Floodgate becomes available
      */
     public void checkAndEnableFloodgate() {
-        // Goes through the same throttle as every other caller.
-        if (checkFloodgateAvailability() && !floodgateAvailable) {
+        // Goes through the same throttle as every other caller, which sets the flag itself, so
+        // the change is read against the flag from before the check.
+        boolean wasAvailable = floodgateAvailable;
+        if (checkFloodgateAvailability() && !wasAvailable) {
             floodgateAvailable = true;
             plugin.getLogger().info("Floodgate API is now available - Bedrock forms enabled");
         }
@@ -443,8 +446,8 @@ public class FormManager {
         // Process PlaceholderAPI placeholders first
         text = PlaceholderAPI.setPlaceholders(player, text);
 
-        // Convert & color codes to Bedrock's § format
-        text = text.replace("&", "§");
+        // Convert & color codes to Bedrock's § format; any other & stays
+        text = ColorUtils.colorize(text);
 
         return text;
     }

@@ -2,6 +2,7 @@ package at.bytecodes.menuforms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import at.bytecodes.menuforms.conditions.ConditionChecker;
@@ -12,6 +13,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.bukkit.GameMode;
+import org.bukkit.command.Command;
+import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.geysermc.floodgate.api.FloodgateApi;
 import org.junit.jupiter.api.Test;
@@ -178,12 +181,15 @@ class RulesTest extends PluginTestBase {
         steve.performCommand("shop");
         assertShown("[Steve] opened inventory \"shop\" (9 slots)");
         menu("sale", "size: 9\n");
-        write("config.yml", "custom-commands:\n  commands:\n    shop: sale\n");
+        Command spawn = new PluginCommand("spawn", plugin);
+        server.getCommandMap().register("other", spawn);
+        write("config.yml", "custom-commands:\n  commands:\n    shop: sale\n    spawn: sale\n");
         plugin.reload();
         steve.performCommand("shop");
         assertShown("[Steve] opened inventory \"sale\" (9 slots)");
         write("config.yml", "custom-commands:\n  enabled: false\n  commands:\n    shop: shop\n");
         plugin.reload();
+        assertSame(spawn, server.getCommandMap().getCommand("spawn"));
         assertFalse(plugin.getCustomCommandManager().isCommandRegistered("shop"));
         steve.performCommand("shop");
         assertShown("[Steve] message: Unknown command. Type \"/help\" for help.");

@@ -129,7 +129,8 @@ public class DynamicCommandManager {
     public void unregisterCustomCommand(String commandName) {
         CustomCommand customCommand = registeredCommands.remove(commandName);
         if (customCommand != null && commandMap != null) {
-            Command command = commandMap.getCommand(commandName);
+            // The prefixed name is this plug-in's own command; the plain one may be another's.
+            Command command = commandMap.getCommand(plugin.getName() + ":" + commandName);
             if (command != null) {
                 command.unregister(commandMap);
                 commandMap.getKnownCommands().values().removeIf(command::equals);
@@ -144,7 +145,7 @@ public class DynamicCommandManager {
     public void unregisterAllCommands() {
         if (commandMap != null) {
             for (String commandName : registeredCommands.keySet()) {
-                Command command = commandMap.getCommand(commandName);
+                Command command = commandMap.getCommand(plugin.getName() + ":" + commandName);
                 if (command != null) {
                     command.unregister(commandMap);
                     // The map keeps an unregistered command's names, so they are removed too.

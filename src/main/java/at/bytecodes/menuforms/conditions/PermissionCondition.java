@@ -5,7 +5,6 @@ import at.bytecodes.menuforms.MenuForms;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BiPredicate;
-import java.util.function.Predicate;
 
 import org.bukkit.entity.Player;
 
@@ -41,21 +40,20 @@ public class PermissionCondition implements BiPredicate<Player, String> {
     }
 
     private boolean checkMultiplePermissions(Player player, String permissions) {
-        // Entries are split at commas and at the AND marker; a leading "-" negates one.
+        // Entries are split at commas and at the AND marker.
         List<String> permissionList = Arrays.asList(permissions.split(",|&&"));
-        Predicate<String> check = p -> p.startsWith("-") ? !player.hasPermission(p.substring(1)) : player.hasPermission(p);
         
         // All Permissions required (AND)
         if (permissions.contains("&&")) {
             return permissionList.stream()
                 .map(String::trim)
                 .filter(p -> !p.isEmpty())
-                .allMatch(check);
+                .allMatch(player::hasPermission);
         }
         
         // At least one Permission required (OR)
         return permissionList.stream()
             .map(String::trim)
-            .anyMatch(check);
+            .anyMatch(player::hasPermission);
     }
 }

@@ -262,7 +262,6 @@ public class FormManager {
         // the change is read against the flag from before the check.
         boolean wasAvailable = floodgateAvailable;
         if (checkFloodgateAvailability() && !wasAvailable) {
-            floodgateAvailable = true;
             plugin.getLogger().info("Floodgate API is now available - Bedrock forms enabled");
         }
     }

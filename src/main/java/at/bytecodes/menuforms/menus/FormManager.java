@@ -72,7 +72,7 @@ public class FormManager {
         // Method 2: Try reflection on the class
         try {
             Class<?> floodgateApiClass = Class.forName("org.geysermc.floodgate.api.FloodgateApi");
-            java.lang.reflect.Method getInstanceMethod = floodgateApiClass.getMethod("getInstance");
+            Method getInstanceMethod = floodgateApiClass.getMethod("getInstance");
             FloodgateApi api = (FloodgateApi) getInstanceMethod.invoke(null);
             if (api != null) {
                 return api;
@@ -89,7 +89,7 @@ public class FormManager {
             if (floodgatePlugin == null) return null;
 
             // Try to access the API field
-            java.lang.reflect.Field apiField = floodgatePlugin.getClass().getDeclaredField("api");
+            Field apiField = floodgatePlugin.getClass().getDeclaredField("api");
             apiField.setAccessible(true);
             FloodgateApi api = (FloodgateApi) apiField.get(floodgatePlugin);
             if (api != null) {
@@ -147,7 +147,7 @@ public class FormManager {
             if (api != null) {
                 try {
                     // Test if we can actually use the API
-                    api.getClass().getMethod("isFloodgatePlayer", java.util.UUID.class);
+                    api.getClass().getMethod("isFloodgatePlayer", UUID.class);
                     floodgateAvailable = true;
                     floodgateInitialized = true;
                     plugin.getLogger().info("Floodgate API is working - Bedrock forms enabled");
@@ -220,7 +220,7 @@ public class FormManager {
 
             // Test the API - if this fails, the API is not properly initialized
             try {
-                api.getClass().getMethod("isFloodgatePlayer", java.util.UUID.class);
+                api.getClass().getMethod("isFloodgatePlayer", UUID.class);
                 return true;
             } catch (NoSuchMethodException e) {
                 floodgateAvailable = false;
@@ -321,7 +321,7 @@ public class FormManager {
             if (api == null) {
                 try {
                     Class<?> floodgateApiClass = Class.forName("org.geysermc.floodgate.api.FloodgateApi");
-                    java.lang.reflect.Method getInstanceMethod = floodgateApiClass.getMethod("getInstance");
+                    Method getInstanceMethod = floodgateApiClass.getMethod("getInstance");
                     api = (FloodgateApi) getInstanceMethod.invoke(null);
                 } catch (Exception ignored) {
                 }
@@ -332,7 +332,7 @@ public class FormManager {
                 try {
                     Plugin floodgatePlugin = plugin.getServer().getPluginManager().getPlugin("floodgate");
                     if (floodgatePlugin != null) {
-                        java.lang.reflect.Field apiField = floodgatePlugin.getClass().getDeclaredField("api");
+                        Field apiField = floodgatePlugin.getClass().getDeclaredField("api");
                         apiField.setAccessible(true);
                         api = (FloodgateApi) apiField.get(floodgatePlugin);
                     }
@@ -346,8 +346,7 @@ public class FormManager {
                 return;
             }
 
-            java.util.UUID uuid = player.getUniqueId();
-            FloodgatePlayer floodgatePlayer = api.getPlayer(uuid);
+            FloodgatePlayer floodgatePlayer = api.getPlayer(player.getUniqueId());
 
             // getPlayer returns null for Java players, who get the inventory menu instead.
             if (floodgatePlayer == null) {
@@ -499,7 +498,7 @@ public class FormManager {
             if (api == null) {
                 try {
                     Class<?> floodgateApiClass = Class.forName("org.geysermc.floodgate.api.FloodgateApi");
-                    java.lang.reflect.Method getInstanceMethod = floodgateApiClass.getMethod("getInstance");
+                    Method getInstanceMethod = floodgateApiClass.getMethod("getInstance");
                     api = (FloodgateApi) getInstanceMethod.invoke(null);
                 } catch (Exception ignored) {
                 }
@@ -510,7 +509,7 @@ public class FormManager {
                 try {
                     Plugin floodgatePlugin = plugin.getServer().getPluginManager().getPlugin("floodgate");
                     if (floodgatePlugin != null) {
-                        java.lang.reflect.Field apiField = floodgatePlugin.getClass().getDeclaredField("api");
+                        Field apiField = floodgatePlugin.getClass().getDeclaredField("api");
                         apiField.setAccessible(true);
                         api = (FloodgateApi) apiField.get(floodgatePlugin);
                     }
@@ -522,8 +521,7 @@ public class FormManager {
                 return false;
             }
 
-            java.util.UUID uuid = player.getUniqueId();
-            boolean isBedrock = api.isFloodgatePlayer(uuid);
+            boolean isBedrock = api.isFloodgatePlayer(player.getUniqueId());
 
             if (isBedrock) {
                 plugin.getLogger().info("Player " + player.getName() + " is confirmed Bedrock player");

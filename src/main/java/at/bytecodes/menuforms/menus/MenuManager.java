@@ -75,7 +75,7 @@ public class MenuManager {
         loadMenus();
     }
 
-    public java.util.List<String> getAllMenuNames() {
+    public List<String> getAllMenuNames() {
         return new ArrayList<>(menus.keySet());
     }
 

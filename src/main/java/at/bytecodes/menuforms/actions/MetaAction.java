@@ -9,7 +9,6 @@ import me.clip.placeholderapi.PlaceholderAPI;
 
 import org.bukkit.entity.Player;
 import org.bukkit.metadata.FixedMetadataValue;
-import org.bukkit.metadata.MetadataValue;
 
 public class MetaAction implements Action {
     private final MenuForms plugin;
@@ -114,7 +113,7 @@ public class MetaAction implements Action {
 
     private double getNumericMeta(Player player, String key, String type) {
         if (player.hasMetadata(key)) {
-            Object value = ((MetadataValue) player.getMetadata(key).get(0)).value();
+            Object value = player.getMetadata(key).get(0).value();
             if (value instanceof Number) {
                 return ((Number) value).doubleValue();
             }
@@ -124,7 +123,7 @@ public class MetaAction implements Action {
 
     private boolean getBooleanMeta(Player player, String key) {
         if (player.hasMetadata(key)) {
-            Object value = ((MetadataValue) player.getMetadata(key).get(0)).value();
+            Object value = player.getMetadata(key).get(0).value();
             if (value instanceof Boolean) {
                 return (Boolean) value;
             }
